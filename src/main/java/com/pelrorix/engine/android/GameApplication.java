@@ -9,6 +9,11 @@ import androidx.multidex.MultiDex;
 public class GameApplication extends  Application {
     protected static Application mApp;
 
+    static {
+        // The engine's native library, loaded before any native call.
+        System.loadLibrary("HoEngine");
+    }
+
     public static Application getApp() {
         return mApp;
     }

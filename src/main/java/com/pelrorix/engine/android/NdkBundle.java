@@ -55,12 +55,12 @@ public class NdkBundle {
 
     private static void setNativeLocalLanguage() {
         String local = Resources.getSystem().getConfiguration().locale.toString();
-        // Keeps the first two characters of the locale string, so "en_US" becomes "en". A locale
-        // string shorter than two characters throws here.
+        // A locale string shorter than two characters falls back to "en".
+        if(local.length() < 2)
+            local = "en";
+        // Keeps the first two characters of the locale string, so "en_US" becomes "en".
         local = local.substring(0, 2);
         Log.d("HoEngine" , "Language of the device is: " + local);
-        if(local.equals(null) == true)
-            local = "en";
         nativeGetDeviceLang(local);
     }
     public static native void nativeSetArchivePath(String path);

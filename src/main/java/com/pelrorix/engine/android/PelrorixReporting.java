@@ -77,9 +77,8 @@ public class PelrorixReporting {
                 GameAnalytics.setEnabledInfoLog(true);
                 GameAnalytics.setEnabledVerboseLog(true);
                 _InitializedGA = true;
-                // The "install" flag in <package>.stats is shared with the deltaDNA block below.
-                // When GameAnalytics is configured, this block sets the flag first, so the
-                // deltaDNA newPlayer and clientDevice events are then not sent.
+                // The "install" flag in <package>.stats is GameAnalytics' own; deltaDNA keeps
+                // "installDDNA" below.
                 SharedPreferences sharePref = context.getSharedPreferences(context.getPackageName() + ".stats", Context.MODE_PRIVATE);
                 boolean b = sharePref.getBoolean("install", false);
                 // The language event is sent on every initialization. The events below it are sent
@@ -140,10 +139,10 @@ public class PelrorixReporting {
             // when no SIM is present.
             String country = tm.getSimCountryIso();
             SharedPreferences sharePref = context.getSharedPreferences(context.getPackageName() + ".stats", Context.MODE_PRIVATE);
-            boolean b = sharePref.getBoolean("install", false);
+            boolean b = sharePref.getBoolean("installDDNA", false);
             if (!b) {
                 SharedPreferences.Editor editor = sharePref.edit();
-                editor.putBoolean("install", true);
+                editor.putBoolean("installDDNA", true);
                 editor.commit();
                 String storeString = context.getPackageManager().getInstallerPackageName(context.getPackageName());
                 if (storeString == null || storeString.isEmpty()) {
@@ -238,6 +237,7 @@ public class PelrorixReporting {
                     Log.w("HoEngine", "TaskName not sent with no parameters");
                 }
             }
+            _NumLocalEvents++;
 
             if (_NumLocalEvents > 10) {
                 try {
@@ -252,12 +252,12 @@ public class PelrorixReporting {
     }
 
     /**
-     * Converts the price to minor units with a truncating cast: "4.99" gives 499. The price is
-     * parsed before the backend checks, so a non-numeric price throws even when neither SDK is
-     * running.
+     * Converts the price to minor units, rounded to the nearest: "4.99" gives 499 and "0.29" 29.
+     * The price is parsed before the backend checks, so a non-numeric price throws even when
+     * neither SDK is running.
      */
     public void reportPurchase() {
-        int price = (int) (Double.parseDouble(MainActivity._ProductPrice) * 100);
+        int price = (int) Math.round(Double.parseDouble(MainActivity._ProductPrice) * 100);
         if (_InitializedDDNA) {
 
             EventBuilder eventBuilder = new EventBuilder();
