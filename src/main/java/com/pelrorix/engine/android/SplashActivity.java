@@ -6,14 +6,14 @@ import android.os.Bundle;
 
 /**
  * The launcher: hands the files folder, the assets and the expansion path to native code, then
- * opens MainActivity.
+ * opens MainActivity with the link that started the app, if any.
  */
 public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NdkBundle.startNDK(this);
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class).setData(getIntent().getData()));
         finish();
     }
 

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Environment;
+
+import com.adjust.sdk.AdjustFactory;
+import com.adjust.sdk.LogLevel;
+import com.adjust.sdk.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +31,7 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    static List<String> log(String tag) {
+    public static List<String> log(String tag) {
         List<String> messages = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
@@ -36,9 +43,37 @@ public class AppStartTest {
         return log("HoEngine");
     }
 
+    /** Polls the log of the tag (for the SDKs' own threads) until a message has the text. */
+    public static String awaitLog(String tag, String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            for (String message : log(tag)) {
+                if (message.contains(text)) {
+                    return message;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No " + tag + " log with " + text + " in " + log(tag));
+    }
+
+    public static MainActivity start() {
+        return start(null);
+    }
+
     /** Starts the app from its launcher and returns the MainActivity that the splash opened. */
-    static MainActivity start() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    public static MainActivity start(Intent launch) {
+        // Adjust logs what it tracks (tag "Adjust") at the verbose level only.
+        AdjustFactory.setLogger(new Logger() {
+            @Override
+            public void setLogLevel(LogLevel logLevel, boolean isProductionEnvironment) {
+                super.setLogLevel(LogLevel.VERBOSE, false);
+            }
+        });
+        // Android grants the manifest's normal permissions at install; Robolectric does not.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue(splash.isFinishing());
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -73,7 +73,7 @@ class MyPurchasingListener implements PurchasingListener {
         if (receipt != null) {
             productId = receipt.getSku();
 
-            String jsonStr = receipt.toJSON();
+            String jsonStr = receipt.toJSON().toString();
             Log.d(TAG, "onPurchaseResponse: receipt json:" + jsonStr);
         }
 
