@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.sollaza.sdk.ASCSDK;
 import com.telvator.bfglib.bfgpurchase.billing.Billing;
 import com.telvator.bfglib.bfgreporting.analytics.AnalyticsWrapper;
 
@@ -29,6 +30,7 @@ public class MainActivity extends Activity {
         AnalyticsWrapper.requestDeepLink(this);
         _Billing = Billing.create(this);
         _Billing.startUsingService();
+        ASCSDK.getInstance().init(this);
     }
 
     @Override

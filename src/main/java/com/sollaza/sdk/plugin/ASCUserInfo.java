@@ -236,7 +236,7 @@ public class ASCUserInfo {
                     case "gameLevels":
                         tmp.setGameLevels(jsonObject.getInt(k));
                         break;
-                    case "gameCoins":
+                    case "gameCoinNum":
                         tmp.setGameCoinNum(jsonObject.getInt(k));
                         break;
                     case "uploadTime":

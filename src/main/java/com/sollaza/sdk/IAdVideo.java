@@ -1,0 +1,7 @@
+package com.sollaza.sdk;
+
+public interface IAdVideo {
+    void showVideo();
+
+    boolean getVideoFlag();
+}

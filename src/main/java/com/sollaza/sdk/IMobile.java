@@ -1,0 +1,9 @@
+package com.sollaza.sdk;
+
+public interface IMobile {
+    boolean isSupportMethod(String methodId);
+
+    void MobilePay(PayParams params);
+
+    void exitMigu();
+}

@@ -1,0 +1,7 @@
+package com.sollaza.sdk.log;
+
+public class Log {
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+}
