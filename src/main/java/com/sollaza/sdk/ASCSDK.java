@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * The SDK's entry: init(Activity) reads the settings asset, then starts the user statistics and
- * the plugins.
+ * The SDK's entry: the first init(Activity) reads the settings asset, then starts the user
+ * statistics and the plugins; a later call only makes the new activity the SDK's context.
  */
 public class ASCSDK {
     private static final String TAG = "ASCSDK";
@@ -34,7 +34,9 @@ public class ASCSDK {
     }
 
     public void init(Activity activity) {
+        boolean started = context != null;
         context = activity;
+        if (started) return;
         try (InputStream in = activity.getAssets().open(SETTINGS)) {
             settings.load(in);
         } catch (IOException e) {

@@ -201,6 +201,7 @@ public class PelrorixReporting {
         if (_InitializedDDNA) {
             try {
                 DDNA.inst().stopSDK();
+                _InitializedDDNA = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -323,6 +323,10 @@ public class ASCUserInfo {
                     updateDataParam();
                 }
                 userJson.remove(daytime);
+            } else if (userData_save == null) {
+                // Nothing was stored for today before this process, so the entry written now is
+                // never merged back.
+                userData_save = new UserAdData();
             }
             if (userData.getUploadTime()==null)
                 userData.setUploadTime(daytime);

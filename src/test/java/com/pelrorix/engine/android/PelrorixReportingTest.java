@@ -57,9 +57,14 @@ public class PelrorixReportingTest {
         controller.pause();
         assertEquals("upload level {\"taskName\":\"end\"}", log("deltaDNA").get(3));
         controller.stop().destroy();
+        // A MainActivity created again in this process starts deltaDNA again, not as a new player.
         ShadowLog.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
         reporting.report("level", "after");
-        assertEquals("TaskName not sent", log("HoEngine").get(0));
+        ddna = log("deltaDNA");
+        assertEquals(1, count(ddna, "event gameStarted"));
+        assertEquals(0, count(ddna, "event newPlayer"));
+        assertTrue(ddna.contains("event level {\"taskName\":\"after\"}"));
     }
 
     @Test
