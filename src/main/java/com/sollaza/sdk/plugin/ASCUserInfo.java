@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Keeps per-day ad counters and online time in userJson, keyed by the day string. It is saved
- * through GUtils and uploaded until the server accepts it.
+ * through GUtils and uploaded until the server accepts it. The Timer's thread saves while the main
+ * thread counts and trims, so each method that touches this state holds the instance's lock.
  */
 public class ASCUserInfo {
     private static ASCUserInfo _ascUserInfo;
@@ -115,7 +116,7 @@ public class ASCUserInfo {
         userData.setChannelID(ASCSDK.getInstance().getCurrChannel());
     }
 
-    public void setUserInfo(String level, String prop, String coins) { //设置用户信息
+    public synchronized void setUserInfo(String level, String prop, String coins) { //设置用户信息
         Log.d("ASCSDK", "setUserInfo ===================== level:" + level + " ,buff:" + prop + ", coin:" + coins);
         if (userData == null) {
             return;
@@ -142,14 +143,14 @@ public class ASCUserInfo {
     /**
      * times is a delta added to the running total, not the total itself.
      */
-    public void setUserInlineTime(String times) { //设置用户在线时长
+    public synchronized void setUserInlineTime(String times) { //设置用户在线时长
         times_count+=Long.parseLong(times);
         userData.setOnlineTime(times_count);
 
         Log.d("ASCSDK","setUserInlineTime ===================== times:"+times);
     }
 
-    public void setAdInfoMsg(int type_ad, int type_pos) { //设置广告请求情况
+    public synchronized void setAdInfoMsg(int type_ad, int type_pos) { //设置广告请求情况
         Log.d("ASCSDK", "setAdInfoMsg ===================== type_ad:" + type_ad + " ,type_pos:" + type_pos);
         // Both arguments are 1-based. The counter is bumped first and the new cumulative value is
         // copied out. For example, (3, 2) bumps ad_datas[2][1] and sets videoShowNum.
@@ -308,11 +309,20 @@ public class ASCUserInfo {
      * Rewrites today's entry from userData.toString(), which must therefore be valid JSON. Other
      * days stay until an upload succeeds.
      */
-    private void saveUserData() {
+    private synchronized void saveUserData() {
         daytime = getNowTime();
         if (daytime.equals("2000-01-01")) return;
 
         try {
+            // Past midnight, the old day's entry takes what was counted since its last save, and
+            // the new day's entry starts from zero.
+            String day = userData.getUploadTime();
+            if (day != null && !day.equals(daytime)) {
+                userJson.put(day, new JSONObject(userData.toString()));
+                addNewDayData(ASCSDK.getInstance().getContext());
+                times_count = 0;
+                ad_datas = new int[3][3];
+            }
             if (userJson.has(daytime)) { //存在当前时间新增加的数据,则更新
                 // userData_save stays set after the first merge, so later saves only overwrite
                 // today's entry.
@@ -359,7 +369,7 @@ public class ASCUserInfo {
         tmr.scheduleAtFixedRate(t, 1000 * 20, 1000 * 120);
     }
 
-    public void saveDataForPayComplete() { //充值成功,退出时
+    public synchronized void saveDataForPayComplete() { //充值成功,退出时
         setTimeToExit();
         // The length check skips uploading a near-empty object such as "{}".
         if (userJson != null && userJson.toString().length() > 10) {
@@ -367,7 +377,7 @@ public class ASCUserInfo {
         }
     }
 
-    public void saveDataForActive() { //激活时
+    public synchronized void saveDataForActive() { //激活时
         if (userJson != null && userJson.toString().length() > 10) {
             startuploadDataTask(userJson.toString());
         }
@@ -380,7 +390,7 @@ public class ASCUserInfo {
     /**
      * This iterates over a copy so that keys can be removed from userJson inside the loop.
      */
-    public void removeDayData() {
+    public synchronized void removeDayData() {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(userJson.toString());
