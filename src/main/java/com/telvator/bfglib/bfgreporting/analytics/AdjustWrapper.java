@@ -19,6 +19,7 @@ public class AdjustWrapper extends BaseAnalyticsWrapper {
 
     private static String mAppTokenAmazon;
     private static String mAppTokenGample;
+    private AdjustLifecycleCallbacks mLifecycleCallbacks;
 
     /**
      * These hold the purchase event tokens per store. They stay null until init runs.
@@ -57,12 +58,15 @@ public class AdjustWrapper extends BaseAnalyticsWrapper {
         Adjust.onCreate(config);
 
         // Adjust session tracking follows every activity's resume and pause through these
-        // callbacks. That is why the onResume and onPause overrides here do nothing.
-        app.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+        // callbacks. That is why the onResume and onPause overrides here do nothing. Shutdown
+        // unregisters them, and the next init registers them again.
+        mLifecycleCallbacks = new AdjustLifecycleCallbacks();
+        app.registerActivityLifecycleCallbacks(mLifecycleCallbacks);
     }
 
     @Override
     public void shutdown(Activity activity) {
+        activity.getApplication().unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
     }
 
     @Override

@@ -147,7 +147,8 @@ public class AnalyticsWrapper {
 
 	public static Boolean isGooglePlay() {
 		String storeName = bfgSettings.getString("OBB_PROVIDER", null);
-		return storeName.equalsIgnoreCase("google");
+		// A settings file without OBB_PROVIDER counts as a store other than Google Play.
+		return "google".equalsIgnoreCase(storeName);
 	}
 
 	public static Boolean isDebug() {

@@ -109,9 +109,9 @@ public class FirebaseWrapper extends BaseAnalyticsWrapper {
 						// The data is null when the intent carries no dynamic link, and then
 						// nothing is sent.
 						if (pendingDynamicLinkData != null) {
-							// The link is decoded first so that its encoded query parameters can
-							// be read by name.
-							Uri deepLink = Uri.parse(Uri.decode(pendingDynamicLinkData.getLink().toString()));
+							// getQueryParameter decodes each value, so an encoded '&', '=' or '#'
+							// stays inside its value.
+							Uri deepLink = pendingDynamicLinkData.getLink();
 
 							HashMap<String, Object> params = new HashMap<String, Object>();
 							Set<String> paramsKeys = deepLink.getQueryParameterNames();

@@ -10,12 +10,16 @@ import android.net.Uri;
 
 import com.pelrorix.engine.android.AppStartTest;
 import com.pelrorix.engine.android.MainActivity;
+import com.telvator.bfglib.bfgSettings;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /** AnalyticsWrapper as MainActivity starts it: Firebase (the Google store) and Adjust. */
@@ -51,5 +55,15 @@ public class AnalyticsWrapperTest {
         AnalyticsWrapper.setCurrentScreen(main, "menu");
         AnalyticsWrapper.requestDeepLink(main);
         assertEquals("[]", log("FirebaseAnalytics").toString());
+
+        // With no store provider in the settings, the store is not Google Play: Adjust alone.
+        Field settings = bfgSettings.class.getDeclaredField("mSettings");
+        settings.setAccessible(true);
+        ((JSONObject) settings.get(null)).remove("OBB_PROVIDER");
+        main = AppStartTest.start();
+        AnalyticsWrapper.sendEvent(main, "lvl003", new HashMap<String, Object>());
+        AnalyticsWrapper.sendRevenue(0.99, "EUR", "AMZ.3");
+        assertEquals("[]", log("FirebaseAnalytics").toString());
+        awaitLog("Adjust", "event'lvl003', event(0.99000 EUR, 'ap0rch')");
     }
 }
