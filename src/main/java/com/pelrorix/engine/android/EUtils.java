@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,23 +69,30 @@ public class EUtils {
 
     /**
      * Hands the whole content of one APK asset to native code. On an IOException native still gets
-     * a call, with (null, 0).
+     * a call, with (null, 0). The stream is closed on both paths.
      */
     public static void loadFileFromAssets(String file) {
         AssetManager am = MainActivity._Instance.getAssets();
         InputStream is = null;
         try {
             is = am.open(file);
-            // The buffer is sized from available() and filled by a single read. Native receives
-            // that size as the length.
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
-            nativeSetLoadFileInfo(buffer, size);
-            is.close();
+            // available() and a single read need not cover the whole asset, so it is read to its end.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int len;
+            while ((len = is.read(chunk)) > 0) {
+                bytes.write(chunk, 0, len);
+            }
+            byte[] buffer = bytes.toByteArray();
+            nativeSetLoadFileInfo(buffer, buffer.length);
         } catch (IOException e) {
             Log.e("HoEngine", "Error loading file: " + file +  ", " + e.getMessage());
             nativeSetLoadFileInfo(null, 0);
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -129,7 +137,7 @@ public class EUtils {
 
     /**
      * Copies recursively and creates missing target directories. An existing target file is
-     * overwritten, because FileOutputStream truncates it.
+     * overwritten, because FileOutputStream truncates it. Both streams are closed, also on an error.
      */
     public static void copyDirectory(File sourceLocation, File targetLocation) throws IOException {
         if (sourceLocation.isDirectory()) {
@@ -147,15 +155,14 @@ public class EUtils {
             if (directory != null && !directory.exists() && !directory.mkdirs()) {
                 throw new IOException("Cannot create dir " + directory.getAbsolutePath());
             }
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -257,7 +264,7 @@ public class EUtils {
                 // show dialog
                 if (mode == 1) {
                     dialog1 = new ProgressDialog(MainActivity._Instance, R.style.MyTheme);
-                    dialog1.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                    dialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     dialog1.show();
                     MainActivity._Instance.ActivityWillBeShown= true;
                     dialog1.setCancelable(false);
@@ -275,8 +282,8 @@ public class EUtils {
     }
     static ProgressDialog loadingDialog = null;
     /**
-     * The mode meanings are the reverse of showDialogLoading: 0 shows and 1 hides. Hiding keeps
-     * the dialog object in loadingDialog instead of dismissing it.
+     * The mode meanings are the reverse of showDialogLoading: 0 shows and 1 hides. Hiding dismisses
+     * the dialog, since the next show makes a new one.
      */
     public static void showDialogLoadingScreen(final int mode)  {
         MainActivity._Instance.runOnUiThread(new Runnable(){
@@ -285,10 +292,10 @@ public class EUtils {
                 // show dialog
                 if (mode == 0) {
                     loadingDialog = new ProgressDialog(MainActivity._Instance, R.style.MyTheme);
-                    loadingDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                    loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     loadingDialog.show();
                 } else if (mode == 1){
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -365,13 +372,18 @@ public class EUtils {
         }
     }
 
+    static InternetStateReceiver internetStateReceiver = null;
     /**
-     * Each call registers a new receiver on the activity. Calling this twice delivers every
-     * connectivity change twice.
+     * The receiver lives on the application context, so it holds no activity. Each call replaces
+     * the one registered before, so every connectivity change is delivered once.
      */
     public static void registerInternetStateReceiver() {
-        Context ctx = MainActivity._Instance ;
+        Context ctx = MainActivity._Instance.getApplicationContext();
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        ctx.registerReceiver(new InternetStateReceiver(), intentFilter);
+        if (internetStateReceiver != null) {
+            ctx.unregisterReceiver(internetStateReceiver);
+        }
+        internetStateReceiver = new InternetStateReceiver();
+        ctx.registerReceiver(internetStateReceiver, intentFilter);
     }
 }

@@ -22,10 +22,11 @@ public class InternetStateReceiver extends BroadcastReceiver {
 
         boolean isMobileData = networkType == ConnectivityManager.TYPE_MOBILE;
 
-        // This is the state of the network type named in the broadcast only. A disconnect of one
-        // type sets hasInternet false even if another type is still up.
+        // The broadcast names the network that changed; the active network tells whether the
+        // device is still online, since another type may be up when this one goes down.
         NetworkInfo info = connectivityManager.getNetworkInfo(networkType);
-        boolean isConnected = info.isConnected();
+        NetworkInfo active = connectivityManager.getActiveNetworkInfo();
+        boolean isConnected = active != null && active.isConnected();
 
         if (isWiFi) {
             if (isConnected) {

@@ -60,6 +60,7 @@ public class PelrorixReporting {
             InputStream inputStream = context.getResources().openRawResource(id);
             Properties properties = new Properties();
             properties.load(inputStream);
+            inputStream.close();
 
             String deltaDNA_environmentKey = properties.getProperty("deltaDNA_environmentKey");
             String deltaDNA_collectHostname = properties.getProperty("deltaDNA_collectHostname");
@@ -102,8 +103,8 @@ public class PelrorixReporting {
                     else {
                         GameAnalytics.addDesignEventWithEventId("deviceType:MOBILE_PHONE", 0);
                     }
-                    // %.1f uses the default locale, so the decimal separator can be a comma.
-                    GameAnalytics.addDesignEventWithEventId("screenSize:" + String.format("%.1f",size), 0);
+                    // Locale.US keeps the decimal separator a dot in every locale.
+                    GameAnalytics.addDesignEventWithEventId("screenSize:" + String.format(Locale.US, "%.1f",size), 0);
 
                     String storeString = context.getPackageManager().getInstallerPackageName(context.getPackageName());
                     if (storeString == null || storeString.isEmpty()) {
@@ -166,7 +167,7 @@ public class PelrorixReporting {
                     clientDeviceBuilder.addParam("operatingSystemVersion", "" + Build.VERSION.SDK_INT);
                     double size = EUtils.getScreenSize(_Context);
                     clientDeviceBuilder.addParam("deviceType", (size > 5.5) ? "TABLET" : "MOBILE_PHONE");
-                    clientDeviceBuilder.addParam("screenSize","" + String.format("%.1f",size));
+                    clientDeviceBuilder.addParam("screenSize","" + String.format(Locale.US, "%.1f",size));
                     DDNA.inst().recordEvent("clientDevice", clientDeviceBuilder);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -162,11 +162,13 @@ public class EUtilsTest {
                 engineLog().toString());
     }
 
+    /** The network of the broadcast is the device's only one. */
     private void broadcast(ConnectivityManager connectivity, int type, boolean connected) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(
                 connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf(connectivity).setNetworkInfo(type, info);
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? info : null);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, type));
         ShadowLooper.idleMainLooper();
