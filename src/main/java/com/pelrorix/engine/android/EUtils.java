@@ -45,14 +45,14 @@ public class EUtils {
                 Context c = MainActivity._Instance.getApplicationContext();
                 String packageName = c.getPackageName();
                 int currentVersion = MainActivity._Instance.getPackageManager().getPackageInfo(MainActivity._Instance.getPackageName(), 0).versionCode;
-                File file1 = Environment.getExternalStorageDirectory();
-                String strpath = file1 + EXP_PATH + packageName;
-                File file2 = new File(strpath);
+                File storage = Environment.getExternalStorageDirectory();
+                String obbDir = storage + EXP_PATH + packageName;
+                File obbFolder = new File(obbDir);
                 // The path has the form <external
                 // storage>/Android/obb/<package>/main.<versionCode>.<package>.obb. For versionCode
                 // 12 the file name is main.12.<package>.obb.
-                String mainPatch = file2.toString() + File.separator + "main." + currentVersion + "." + packageName + ".obb";
-                _ExpansionFile = new ZipResourceFile(mainPatch);
+                String mainPath = obbFolder.toString() + File.separator + "main." + currentVersion + "." + packageName + ".obb";
+                _ExpansionFile = new ZipResourceFile(mainPath);
             }
             AssetFileDescriptor fd = _ExpansionFile.getAssetFileDescriptor(path);
             // Only the offset and length go to native, because the descriptor is closed right
@@ -251,7 +251,7 @@ public class EUtils {
         return releaseName;
     }
 
-    static ProgressDialog dialog1 = null;
+    static ProgressDialog dialog = null;
     /**
      * Mode 1 shows a non-cancelable spinner and sets ActivityWillBeShown. Mode 0 dismisses it and
      * clears the flag. Any other mode does nothing. The work runs on the UI thread because dialogs
@@ -263,17 +263,17 @@ public class EUtils {
             public void run() {
                 // show dialog
                 if (mode == 1) {
-                    dialog1 = new ProgressDialog(MainActivity._Instance, R.style.MyTheme);
-                    dialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    dialog1.show();
+                    dialog = new ProgressDialog(MainActivity._Instance, R.style.MyTheme);
+                    dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                    dialog.show();
                     MainActivity._Instance.ActivityWillBeShown= true;
-                    dialog1.setCancelable(false);
+                    dialog.setCancelable(false);
                 } else if (mode == 0){
                     // hide
-                    if (dialog1 != null) {
+                    if (dialog != null) {
                         MainActivity._Instance.ActivityWillBeShown= false;
-                        dialog1.dismiss();
-                        dialog1 = null;
+                        dialog.dismiss();
+                        dialog = null;
                     }
                 }
             }

@@ -42,11 +42,10 @@ public class NdkBundle {
         String filePath = null;
         try {
             int currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            File file1 = Environment.getExternalStorageDirectory();
-            String strpath = file1 + EXP_PATH + packageName;
-            File file = new File(strpath);
-            String mainPatch = file.toString() + File.separator + "main." + currentVersion + "." + packageName + ".obb";
-            filePath = mainPatch;
+            File storage = Environment.getExternalStorageDirectory();
+            String obbDir = storage + EXP_PATH + packageName;
+            File obbFolder = new File(obbDir);
+            filePath = obbFolder.toString() + File.separator + "main." + currentVersion + "." + packageName + ".obb";
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -81,11 +81,11 @@ public class PelrorixReporting {
                 // The "install" flag in <package>.stats is GameAnalytics' own; deltaDNA keeps
                 // "installDDNA" below.
                 SharedPreferences sharePref = context.getSharedPreferences(context.getPackageName() + ".stats", Context.MODE_PRIVATE);
-                boolean b = sharePref.getBoolean("install", false);
+                boolean installed = sharePref.getBoolean("install", false);
                 // The language event is sent on every initialization. The events below it are sent
                 // only on first install.
                 GameAnalytics.addDesignEventWithEventId("language:" + Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry(), 0);
-                if (!b) {
+                if (!installed) {
                     SharedPreferences.Editor editor = sharePref.edit();
                     editor.putBoolean("install", true);
                     editor.commit();
@@ -140,8 +140,8 @@ public class PelrorixReporting {
             // when no SIM is present.
             String country = tm.getSimCountryIso();
             SharedPreferences sharePref = context.getSharedPreferences(context.getPackageName() + ".stats", Context.MODE_PRIVATE);
-            boolean b = sharePref.getBoolean("installDDNA", false);
-            if (!b) {
+            boolean installed = sharePref.getBoolean("installDDNA", false);
+            if (!installed) {
                 SharedPreferences.Editor editor = sharePref.edit();
                 editor.putBoolean("installDDNA", true);
                 editor.commit();
@@ -167,7 +167,7 @@ public class PelrorixReporting {
                     clientDeviceBuilder.addParam("operatingSystemVersion", "" + Build.VERSION.SDK_INT);
                     double size = EUtils.getScreenSize(_Context);
                     clientDeviceBuilder.addParam("deviceType", (size > 5.5) ? "TABLET" : "MOBILE_PHONE");
-                    clientDeviceBuilder.addParam("screenSize","" + String.format(Locale.US, "%.1f",size));
+                    clientDeviceBuilder.addParam("screenSize", String.format(Locale.US, "%.1f",size));
                     DDNA.inst().recordEvent("clientDevice", clientDeviceBuilder);
                 } catch (Exception e) {
                     e.printStackTrace();
