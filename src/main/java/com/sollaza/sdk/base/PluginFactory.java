@@ -8,7 +8,7 @@ import com.sollaza.sdk.log.Log;
  * Makes the plugins that the SDK's settings name by type, as "plugin.<type>=<class>".
  */
 public class PluginFactory {
-    private static final int TYPE_VIDEO = 9;
+    public static final int TYPE_VIDEO = 9;
     private static PluginFactory _instance;
 
     private PluginFactory() {

@@ -25,7 +25,7 @@ public class ASCAdVideo {
 
     public void init() {
         // isHave only ever turns true here and is never reset.
-        advPlugin = (IAdVideo) PluginFactory.getInstance().initPlugin(9);
+        advPlugin = (IAdVideo) PluginFactory.getInstance().initPlugin(PluginFactory.TYPE_VIDEO);
         if (advPlugin!=null){
             isHave = true;
         }

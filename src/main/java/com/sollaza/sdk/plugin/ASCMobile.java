@@ -9,16 +9,16 @@ import com.sollaza.sdk.base.PluginFactory;
  * plugin, are silently ignored.
  */
 public class ASCMobile {
-    private static ASCMobile _ascpay;
+    private static ASCMobile _ascMobile;
     private IMobile mobilePlugin;
 
     private ASCMobile() {
     }
 
     public static ASCMobile getInstance() {
-        if (null == _ascpay)
-            _ascpay = new ASCMobile();
-        return _ascpay;
+        if (null == _ascMobile)
+            _ascMobile = new ASCMobile();
+        return _ascMobile;
     }
 
     public void init() {

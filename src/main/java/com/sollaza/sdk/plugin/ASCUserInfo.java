@@ -407,13 +407,13 @@ public class ASCUserInfo {
         }
     }
 
-    private void startuploadDataTask(String paramString) {
-        UploadUserDataTask localUploadDataTask = new UploadUserDataTask(paramString);
+    private void startuploadDataTask(String data) {
+        UploadUserDataTask task = new UploadUserDataTask(data);
         // From API 11, executeOnExecutor lets several uploads run in parallel.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
-            localUploadDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            localUploadDataTask.execute();
+            task.execute();
         }
     }
 
@@ -425,8 +425,8 @@ public class ASCUserInfo {
 
         private String data;
 
-        public UploadUserDataTask(String paramString) {
-            this.data = paramString;
+        public UploadUserDataTask(String data) {
+            this.data = data;
         }
 
         @Override
