@@ -183,7 +183,7 @@ public class BillingAmazon extends Billing
 		if (bfgManager.sharedInstance().checkForInternetConnection(true) == false)
 			return false;
 
-		Thread lockThread = new Thread(new Runnable()
+		Thread productDataThread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -192,7 +192,7 @@ public class BillingAmazon extends Billing
 				PurchasingService.getProductData(skus);
 			}
 		});
-		lockThread.start();
+		productDataThread.start();
 
 		return true;
 	}

@@ -48,7 +48,7 @@ public class BillingGoogle extends Billing {
 
 	ServiceConnection _serviceConn = new ServiceConnection() {
 		@Override
-		public void onServiceDisconnected(ComponentName paramComponentName) {
+		public void onServiceDisconnected(ComponentName name) {
 			_service = null;
 			NSNotification notification = NSNotification
 					.notificationWithName(
@@ -60,9 +60,9 @@ public class BillingGoogle extends Billing {
 		}
 
 		@Override
-		public void onServiceConnected(ComponentName paramComponentName,
-				IBinder paramIBinder) {
-			_service = IInAppBillingService.Stub.asInterface(paramIBinder);
+		public void onServiceConnected(ComponentName name,
+				IBinder service) {
+			_service = IInAppBillingService.Stub.asInterface(service);
 			NSNotification notification = NSNotification
 					.notificationWithName(
 							"NOTIFICATION_BILLING_INITIALIZE_SUCCEEDED",
@@ -236,9 +236,9 @@ public class BillingGoogle extends Billing {
 						pendingIntent.getIntentSender(),
 						BILLING_REQUEST_CODE,
 						new Intent(),
-						Integer.valueOf(0).intValue(),
-						Integer.valueOf(0).intValue(),
-						Integer.valueOf(0).intValue());
+						0,
+						0,
+						0);
 			}
 		} catch (Exception ex) {
 			bfgLog.e(TAG, "beginPurchase failed", ex);
@@ -278,16 +278,16 @@ public class BillingGoogle extends Billing {
 			try
 			{
 				Bundle ownedItems = _service.getPurchases(3, mActivity.getPackageName(), "inapp", null);
-				if (ownedItems.getInt("RESPONSE_CODE") == 0)
+				if (ownedItems.getInt("RESPONSE_CODE") == IInAppBillingResponceCode.RESULT_OK)
 				{
-					ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-					ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+					ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+					ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 
-					if (ownedSkus != null && !ownedSkus.isEmpty())
+					if (purchaseDataList != null && !purchaseDataList.isEmpty())
 					{
-						for (int i = 0; i < ownedSkus.size(); ++i)
+						for (int i = 0; i < purchaseDataList.size(); ++i)
 						{
-							JSONObject json = new JSONObject(ownedSkus.get(i));
+							JSONObject json = new JSONObject(purchaseDataList.get(i));
 							String product = json.getString("productId");
 							NSNotification notification = NSNotification.notificationWithName("NOTIFICATION_RESTORE_SUCCEEDED", product);
 							NSNotificationCenter.defaultCenter().postNotification(notification, 0);
@@ -340,7 +340,7 @@ public class BillingGoogle extends Billing {
 
 		try {
 			ArrayList<String> skuList = new ArrayList<String>();
-			skuList.addAll(productIDs.subList(0, productIDs.size()));
+			skuList.addAll(productIDs);
 			Bundle querySkus = new Bundle();
 			querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
 

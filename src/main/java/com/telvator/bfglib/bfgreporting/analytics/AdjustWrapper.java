@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class AdjustWrapper extends BaseAnalyticsWrapper {
 
     private static String mAppTokenAmazon;
-    private static String mAppTokenGample;
+    private static String mAppTokenGoogle;
     private AdjustLifecycleCallbacks mLifecycleCallbacks;
 
     /**
@@ -42,13 +42,13 @@ public class AdjustWrapper extends BaseAnalyticsWrapper {
     @Override
     public void init(Application app) {
         mAppTokenAmazon = bfgSettings.getString("ADJUST_APP_TOKEN_AMAZON", null);
-        mAppTokenGample = bfgSettings.getString("ADJUST_APP_TOKEN_GOOGLE", null);
+        mAppTokenGoogle = bfgSettings.getString("ADJUST_APP_TOKEN_GOOGLE", null);
 
-        eventTokensAmazon.purchase = bfgSettings.getString("ADJUST_EVENT_AMAZON_PURCHASE", null);;
-        eventTokensGoogle.purchase = bfgSettings.getString("ADJUST_EVENT_GOOGLE_PURCHASE", null);;
+        eventTokensAmazon.purchase = bfgSettings.getString("ADJUST_EVENT_AMAZON_PURCHASE", null);
+        eventTokensGoogle.purchase = bfgSettings.getString("ADJUST_EVENT_GOOGLE_PURCHASE", null);
 
         // Defaults to the Google token. Any store other than Google Play uses the Amazon token.
-        String appToken = mAppTokenGample;
+        String appToken = mAppTokenGoogle;
         // A debuggable build reports to the sandbox environment, anything else to production.
         String environment = AnalyticsWrapper.isDebug() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
         if(!AnalyticsWrapper.isGooglePlay())
